@@ -1,0 +1,4 @@
+package com.example.test;
+
+public class Document {
+}

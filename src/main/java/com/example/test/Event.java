@@ -1,0 +1,14 @@
+package com.example.test;
+
+public class Event {
+
+  private final String type;
+
+  public Event(String type) {
+    this.type = type;
+  }
+
+  public String getType() {
+    return type;
+  }
+}
