@@ -1,6 +1,6 @@
 package com.example.test;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.drools.KnowledgeBase;
 import org.drools.KnowledgeBaseFactory;
 import org.drools.builder.KnowledgeBuilder;
@@ -61,14 +61,15 @@ public class FlowTest {
   public void run() throws Exception {
 
     KnowledgeBuilder kbuilder = KnowledgeBuilderFactory.newKnowledgeBuilder();
-    String ruleString = FileUtils.readFileToString(FileUtils.toFile(getClass().getResource("/resources/rules.drl")));
-    String flowString = FileUtils.readFileToString(FileUtils.toFile(getClass().getResource("/resources/flow.bpmn2")));
+    String ruleString = IOUtils.toString(getClass().getResource("/resources/rules.drl"));
+    String flowString = IOUtils.toString(getClass().getResource("/resources/flow.bpmn2"));
 
     kbuilder.add(ResourceFactory.newByteArrayResource(flowString.getBytes()), ResourceType.BPMN2);
     kbuilder.add(ResourceFactory.newByteArrayResource(ruleString.getBytes()), ResourceType.DRL);
     KnowledgeBase kbase = KnowledgeBaseFactory.newKnowledgeBase();
     if (kbuilder.hasErrors()) {
       System.err.println(kbuilder.getErrors().toString());
+      throw new IllegalStateException("The rules or the flow did not build");
     }
     kbase.addKnowledgePackages(kbuilder.getKnowledgePackages());
     ksession = kbase.newStatefulKnowledgeSession();
