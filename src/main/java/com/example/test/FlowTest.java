@@ -98,13 +98,13 @@ public class FlowTest {
   }
 
   public static void main(String[] args) throws Exception {
-    FlowTest pt = new FlowTest();
-    pt.run();
+    FlowTest flowTest = new FlowTest();
+    flowTest.run();
     Thread.sleep(2000);
     System.err.println("Inserting create event");
     // This insert comes only after run() has returned and the first pause, so the Created event
     // reaches a session where TestFlow has already started.
-    pt.insertEvent(new Event("Created"));
+    flowTest.insertEvent(new Event("Created"));
     Thread.sleep(3000);
   }
 }
